@@ -128,7 +128,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 				    	
 					subjectList = new StringList ();
 					totalNoOfBatch += 1;
-					writer.writeln("migration of "+totalNoOfBatch +"100 object completed , starting for next 100");
+					writer.writeln("migration of "+(totalNoOfBatch*100) +" object completed , starting for next 100");
 					totalRef = 0; //this is reset only when 100 batch reached.
 				}
 			}
