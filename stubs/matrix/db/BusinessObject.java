@@ -24,7 +24,7 @@ public class BusinessObject {
 				if (select.equals("id")) {
 					value.add(id);
 				} else {
-					value.addAll(object.getOrDefault(select, value));
+					value.addAll(object.getOrDefault(select, new StringList()));
 				}
 				values.put(select, value);
 			}
