@@ -132,6 +132,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 					totalRef = 0; //this is reset only when 100 batch reached.
 				}
 			}
+			br.close();
 			// Flush the final partial batch, which is fewer than 100 lines.
 			if(totalRef!=0){ //This is condition when elements are less than 100(Batch size) 
 				noOfObject += processBatchData(pCtx,subjectList,busSelect);
@@ -143,6 +144,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 			writer.writeln("\n\nSuccessfully migrated(total): "+noOfObject +"    Failed: "+ ( ( ( totalNoOfBatch * 100) + totalRef ) -  noOfObject ) );
 		} 
 		catch (FileNotFoundException fe) {
+			writer.close();
 			throw fe;
 		}
 	}
@@ -188,7 +190,8 @@ public class emxConfigMigration_Query_Branching_mxJPO
 				if (oQuery == null)
 				{
 					// This exception is caught by the batch-level handler, not the per-object one,
-					// so the rest of the batch is dropped and only the counts so far are returned.
+					// so the rest of the batch is dropped, its transaction aborted and only the
+					// counts so far are returned.
 					throw (new Exception ("Null object while processing batch."));
 				}
 				
@@ -289,15 +292,22 @@ public class emxConfigMigration_Query_Branching_mxJPO
 		}
 		catch (MatrixException ex)
 		{
+			abortContext (pCtx);
 			writer.writeln(" MatrixException found ");
+			writer.write(ex);
 		}
 		catch (Exception ex)
 		{
+			abortContext (pCtx);
 			writer.writeln(" Exception found ");
+			writer.write(ex);
 		}
 		finally
 		{
 			// any failure in the batch still reports the objects handled so far
+			if(oFW!=null){
+				oFW.close();
+			}
 			return ( successCount + skipCount );
 		}
 	}

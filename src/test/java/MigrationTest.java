@@ -87,7 +87,7 @@ public class MigrationTest {
 		String db = db();
 		run(db, input.toString(), out.toString());
 		String log = text(out.resolve("QueryMigration.log"));
-		assertTrue(log.contains(" MatrixException found \nmigration of 100 object completed"));
+		assertTrue(log.contains(" MatrixException found \nmatrix.util.MatrixException: No object X\nmigration of 100 object completed"));
 		assertTrue(log.contains("Successfully migrated(total): 1    Failed: 100\n"));
 		assertEquals(Arrays.asList("B1", "B2"), lines(db, "Q1\tpaths[SemanticRelation].path.element.physicalid\t"));
 	}
