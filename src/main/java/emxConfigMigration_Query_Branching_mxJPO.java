@@ -172,7 +172,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 		int skipCount = 0;
 		try
 		{
-			String[] objectIdsArray = (String[]) subjectList.toArray(new String[subjectList.size()]);
+			String[] objectIdsArray = subjectList.toArray(new String[subjectList.size()]);
 			startContext (pCtx);
 			BusinessObjectWithSelectList objectWithSelectList = BusinessObject.getSelectBusinessObjectData(pCtx, objectIdsArray, busSelect);
 			BusinessObjectWithSelectItr objectWithSelectItr = new BusinessObjectWithSelectItr(objectWithSelectList);
@@ -186,7 +186,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 				MigBranching.ErrorMessage = null;
 				MigBranching.WarningMessage = null;
 				MigBranching.BinaryExpression = null;
-				BusinessObjectWithSelect oQuery = (BusinessObjectWithSelect) objectWithSelectItr.obj();
+				BusinessObjectWithSelect oQuery = objectWithSelectItr.obj();
 				if (oQuery == null)
 				{
 					// This exception is caught by the batch-level handler, not the per-object one,
@@ -208,7 +208,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 					}
 					catch (Exception err)
 					{
-						writer.write ((Exception)err);
+						writer.write (err);
 						throw (new Exception ("Failed to convert Query "));
 					}
 
@@ -252,7 +252,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 						}
 						catch (Exception err)
 						{
-							writer.write ((Exception)err);
+							writer.write (err);
 							throw (new Exception ("Failed to update SRs of object."));
 						}
 						
@@ -265,7 +265,7 @@ public class emxConfigMigration_Query_Branching_mxJPO
 				catch (Exception err)
 				{
 					writer.writeln("Error while migrating object : "+objectId);
-					writer.write((Exception)err);
+					writer.write(err);
 					if (MigBranching.ErrorMessage == null)
 					{
 						MigBranching.ErrorMessage = err.toString();
