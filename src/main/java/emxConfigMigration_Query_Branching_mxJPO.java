@@ -87,7 +87,6 @@ public class emxConfigMigration_Query_Branching_mxJPO
 		
 		
 		//Getting file data
-		String inputDataAsString = "";
 		StringList subjectList = new StringList ();
 		StringList busSelect = new StringList ();
 		//selectables read for each object
@@ -200,7 +199,6 @@ public class emxConfigMigration_Query_Branching_mxJPO
 				
 				try
 				{
-					Object testObject = null;
 					List newSRObjectListAfterBranching;
 					try
 					{
